@@ -649,8 +649,8 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.c();
-			actionBar.a();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		// Missing saved state falls back to the default, and a missing key to true. The key must
@@ -882,7 +882,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void b(int i)
+	public void onPageSelected(int i)
 	{
 		// Clears the pager's currentPhotoView before applying the caption state to page i.
 		pager.currentPhotoView = null;
@@ -890,7 +890,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// make sure we set it for the current item and most likely
 		// the one on the right because we can't tell for sure which
@@ -927,7 +927,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -968,15 +968,12 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 						}
 					}
 				};
-				// positive and negative buttons are set on the builder's parameters
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).b(message);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message);
 				// The same listener serves both buttons but acts only on BUTTON_POSITIVE, so
 				// cancel just dismisses the dialog.
-				builder.a.i = builder.a.a.getText(android.R.string.ok);
-				builder.a.k = listener;
-				builder.a.l = builder.a.a.getText(android.R.string.cancel);
-				builder.a.n = listener;
-				builder.a().show();
+				builder.setPositiveButton(android.R.string.ok, listener);
+				builder.setNegativeButton(android.R.string.cancel, listener);
+				builder.create().show();
 			}
 			else
 			{
