@@ -45,6 +45,9 @@ public class PhotoViewerFragment extends Fragment
 		captionBlock = view.findViewById(R.id.caption_block);
 		captionBlock.setVisibility(args.getBoolean(CAPTION_STATE) ? View.VISIBLE : View.GONE);
 
+		// the activity builds and handles the photo's long-press menu
+		getActivity().registerForContextMenu(photoView);
+
 		if (photoLoader == null)
 		{
 			photoLoader = PhotoLoader.getInstance(getActivity());
