@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment
 		((TextView)view.findViewById(R.id.title)).setText(args.getString(TITLE));
 		((TextView)view.findViewById(R.id.caption)).setText(args.getString(CAPTION));
 		captionBlock = view.findViewById(R.id.caption_block);
-		captionBlock.setVisibility(args.getBoolean(CAPTION_STATE) ? View.VISIBLE : View.GONE);
+		setCaptionState(args.getBoolean(CAPTION_STATE), false);
 
 		// the activity builds and handles the photo's long-press menu
 		getActivity().registerForContextMenu(photoView);
