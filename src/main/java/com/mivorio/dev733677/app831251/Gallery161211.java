@@ -228,6 +228,8 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						contentFile.delete();
+						contentLocation = null;
 					}
 				}
 			}
@@ -354,7 +356,14 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 						// success toast; reset on failure, because no broadcast will follow.
 						wallpaperPending = true;
 						InputStream photoStream = getResources().getAssets().open(photoAsset);
-						WallpaperManager.getInstance(this).setStream(photoStream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(photoStream);
+						}
+						finally
+						{
+							photoStream.close();
+						}
 						getString(R.string.Gallery161211_activity_title);
 					}
 					catch (IOException e)
@@ -376,7 +385,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 					if (photoAsset != "")
 					{
 						contentLocation = copyPhotoToStorage(index, canSetWallpaper);
-						contentFile = new File(contentLocation.getPath());
+						contentFile = contentLocation != null ? new File(contentLocation.getPath()) : null;
 					}
 
 					// create a media store content URI
@@ -406,6 +415,11 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, contentFilePath);
 							mediaStoreUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+
+						if (contentCursor != null)
+						{
+							contentCursor.close();
 						}
 					}
 
@@ -469,7 +483,14 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 										{
 											wallpaperPending = true;
 											InputStream photoStream = getResources().getAssets().open(photoAsset);
-											WallpaperManager.getInstance(this).setStream(photoStream);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(photoStream);
+											}
+											finally
+											{
+												photoStream.close();
+											}
 											getString(R.string.Gallery161211_activity_title);
 										}
 										catch (IOException ioe)
