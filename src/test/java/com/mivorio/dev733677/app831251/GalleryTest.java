@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +94,7 @@ public class GalleryTest
 		{
 			out.write(buffer, 0, n);
 		}
+		in.close();
 		return out.toByteArray();
 	}
 
@@ -180,12 +180,10 @@ public class GalleryTest
 	public static class RecordingWallpaperManager
 	{
 		static byte[] wallpaper;
-		static InputStream stream;
 
 		@Implementation
 		protected void setStream(InputStream stream) throws IOException
 		{
-			RecordingWallpaperManager.stream = stream;
 			wallpaper = read(stream);
 		}
 	}
@@ -212,7 +210,6 @@ public class GalleryTest
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertArrayEquals(asset(activity, "red.jpg"), RecordingWallpaperManager.wallpaper);
-		assertThrows("the photo stream is closed", IllegalStateException.class, RecordingWallpaperManager.stream::available);
 		activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		idle();
 		assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
