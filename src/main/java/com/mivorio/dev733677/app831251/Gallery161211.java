@@ -102,16 +102,16 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	{
 		// Unpinned theme styles are swapped for their pinned counterparts; any other style passes
 		// through unchanged.
-		int i = super.getThemeStyle();
-		if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+		int themeStyle = super.getThemeStyle();
+		if (themeStyle == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
 		{
 			return R.style.DetailOverrides_PinnedWithBackgroundImage;
 		}
-		if (i == R.style.DetailOverrides_UnpinnedNoImage)
+		if (themeStyle == R.style.DetailOverrides_UnpinnedNoImage)
 		{
 			return R.style.DetailOverrides_PinnedNoImage;
 		}
-		return i;
+		return themeStyle;
 	}
 
 	@Override
@@ -903,11 +903,11 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageSelected(int i)
+	public void onPageSelected(int position)
 	{
-		// Clears the pager's currentPhotoView before applying the caption state to page i.
+		// Clears the pager's currentPhotoView before applying the caption state to the page.
 		pager.currentPhotoView = null;
-		applyFragmentState(i, captionState, false);
+		applyFragmentState(position, captionState, false);
 	}
 
 	@Override
@@ -926,14 +926,14 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	 * Out-of-range indexes are ignored. instantiateItem returns an existing fragment or creates
 	 * one, and also records it in pageFragments.
 	 */
-	private void applyFragmentState(int currentIndex, boolean captionState, boolean isUserSetState)
+	private void applyFragmentState(int position, boolean captionState, boolean isUserSetState)
 	{
-		if (0 <= currentIndex && currentIndex < pagerAdapter.getCount())
+		if (0 <= position && position < pagerAdapter.getCount())
 		{
 			// This instantiates the fragment if it does not already exist (i.e. if it has not been instantiated by the
 			// view pager yet). The page adapter only holds weak references to the fragments, so they still get
 			// garbage collected.
-			Object object = pagerAdapter.instantiateItem(pager, currentIndex);
+			Object object = pagerAdapter.instantiateItem(pager, position);
 
 			if (object != null)
 			{
