@@ -82,13 +82,12 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	{
 		// Computed on the first call and cached in a static flag, so every instance reuses the
 		// first result for the life of the process.
-		MivorioActivity.CachedFlag adState = this.sharedAdState;
-		if (!adState.isSet)
+		if (!sharedAdState.isSet)
 		{
-			adState.value = (!"none".equals("none")) || (AdProvider.forActivity(this) != null);
-			adState.isSet = true;
+			sharedAdState.value = (!"none".equals("none")) || (AdProvider.forActivity(this) != null);
+			sharedAdState.isSet = true;
 		}
-		return adState.value;
+		return sharedAdState.value;
 	}
 
 	@Override
@@ -683,7 +682,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 		registerReceiver(wallpaperReceiver, receiverFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// Converts 16dp to pixels; at density 2.0 that is 32 px. The cast truncates any fraction.
 		float pageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -813,8 +812,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 			// instantiated, found through the weak references, so no new fragments are created.
 			case R.id.captions:
 				// toggle the captions
-				boolean captionState = !this.captionState;
-				this.captionState = captionState;
+				captionState = !captionState;
 
 				int position = pager.getCurrentItem();
 				applyFragmentState(position, captionState, true);

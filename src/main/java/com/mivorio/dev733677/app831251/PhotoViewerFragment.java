@@ -39,7 +39,7 @@ public class PhotoViewerFragment extends Fragment
 	{
 		Bundle args = getArguments();
 		View view = inflater.inflate(R.layout.photo_page, container, false);
-		ImageView photoView = (ImageView)view.findViewById(R.id.photo);
+		ImageView photoView = view.findViewById(R.id.photo);
 		((TextView)view.findViewById(R.id.title)).setText(args.getString(TITLE));
 		((TextView)view.findViewById(R.id.caption)).setText(args.getString(CAPTION));
 		captionBlock = view.findViewById(R.id.caption_block);
