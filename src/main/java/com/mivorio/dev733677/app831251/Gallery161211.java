@@ -36,8 +36,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.mivorio.dev733677.app831251.ads.AdSettings;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -118,7 +116,6 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	{
 		super.refreshAds();
 		findViewById(R.id.contentAdLayout);
-		int i = AdSettings.layoutMode;
 		AdLoader.load();
 	}
 
@@ -363,7 +360,6 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 						{
 							photoStream.close();
 						}
-						getString(R.string.Gallery161211_activity_title);
 					}
 					catch (IOException e)
 					{
@@ -433,8 +429,6 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 						intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						getString(R.string.Gallery161211_activity_title);
-
 						try
 						{
 							startActivity(intent);
@@ -490,7 +484,6 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 											{
 												photoStream.close();
 											}
-											getString(R.string.Gallery161211_activity_title);
 										}
 										catch (IOException ioe)
 										{
@@ -707,7 +700,6 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int i = AdSettings.layoutMode;
 		AdLoader.load();
 	}
 
@@ -760,12 +752,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 			if (shareItem != null)
 			{
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (shareItem != null)
-				{
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
