@@ -184,7 +184,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 				// select base directory
 				File baseDirectory;
 
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					baseDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pure Black Wallpaper UHD");
 				}
@@ -339,7 +339,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 	{
 		if (canSetWallpaper)
 		{
-			if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !NookDevice.usesNookWallpaperActivity())
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !NookDevice.usesNookWallpaperActivity())
 			{
 				// set the wallpaper directly from the asset
 				String photoAsset = getPhotoAssetPath(index);
@@ -986,7 +986,7 @@ public class Gallery161211 extends MivorioActivity implements ViewPager.OnPageCh
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					2);
+					permissionRequestCode);
 			}
 		}
 		else
