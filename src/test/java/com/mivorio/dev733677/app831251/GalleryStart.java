@@ -40,7 +40,7 @@ public class GalleryStart
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 
-		PhotoViewPager pager = (PhotoViewPager)activity.findViewById(R.id.pager);
+		PhotoViewPager pager = activity.findViewById(R.id.pager);
 		View page = ((Gallery161211)activity).pagerAdapter.pageFragments.get(pager.getCurrentItem()).get().getView();
 		System.out.println(activity.getTitle());
 		System.out.println(((TextView)page.findViewById(R.id.title)).getText());
